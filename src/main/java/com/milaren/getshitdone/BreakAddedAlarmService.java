@@ -15,6 +15,11 @@ import android.support.v4.app.TaskStackBuilder;
  * Posts the break-added notification with sound and vibration when the alarm fires.
  */
 public class BreakAddedAlarmService extends Service {
+	/* Title, text and tapped screen of the notification; the other alarm services set their own */
+	protected int titleId = R.string.mission_notification_breakadded_title;
+	protected int subtitleId = R.string.mission_notification_breakadded_subtitle;
+	protected Class<?> screen = MissionActivity.class;
+	
 	@Override
 	public IBinder onBind(Intent intent) {
 	    return null;
@@ -33,13 +38,13 @@ public class BreakAddedAlarmService extends Service {
 		NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this.getApplicationContext())
 			        .setSmallIcon(R.drawable.ic_stat_not_icon)
-			        .setContentTitle(this.getString(R.string.mission_notification_breakadded_title))
-			        .setContentText(this.getString(R.string.mission_notification_breakadded_subtitle))
+			        .setContentTitle(this.getString(titleId))
+			        .setContentText(this.getString(subtitleId))
 			        .setSound(uri)
 			        .setVibrate(pattern);
 		
-		Intent resultIntent = new Intent(this, MissionActivity.class);
-		// Marks that MissionActivity was opened from this notification.
+		Intent resultIntent = new Intent(this, screen);
+		// Marks that the screen was opened from this notification.
 		resultIntent.putExtra("notificationinit", true);
 
 		// The stack builder object will contain an artificial back stack for the

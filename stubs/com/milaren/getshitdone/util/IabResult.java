@@ -1,0 +1,27 @@
+/*
+ * Part of the in-app billing stand-in (see IabHelper): the answer of a setup or a purchase.
+ */
+package com.milaren.getshitdone.util;
+
+public class IabResult {
+	private final int response;
+	private final String message;
+	
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+	
+	public boolean isSuccess() {
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+	
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+	
+	@Override
+	public String toString() {
+		return "IabResult: " + message + " (response " + response + ")";
+	}
+}
