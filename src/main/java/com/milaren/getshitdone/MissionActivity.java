@@ -951,16 +951,16 @@ public class MissionActivity extends Activity {
 					overtimeLength = timeNumber;
 					break;
 				case 1:
-					overtimeLength = timeNumber * 60;
+					overtimeLength = (long) timeNumber * 60;
 					break;
 				case 2:
-					overtimeLength = timeNumber * 60 * 60;
+					overtimeLength = (long) timeNumber * 60 * 60;
 					break;
 				case 3:
-					overtimeLength = timeNumber * 24 * 60 * 60;
+					overtimeLength = (long) timeNumber * 24 * 60 * 60;
 					break;
 				default:
-					overtimeLength = timeNumber * 60 * 60;
+					overtimeLength = (long) timeNumber * 60 * 60;
 					break;
 				}
 
