@@ -13,16 +13,8 @@ public class AutoResizeTextView extends TextView {
 	/* Smallest text size in pixels the text is shrunk to */
 	private static final float MIN_TEXT_SIZE = 8;
 	
-	public AutoResizeTextView(Context context) {
-		super(context);
-	}
-	
 	public AutoResizeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-	
-	public AutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 	
 	/**

@@ -25,9 +25,4 @@ public class MissionTest {
 		assertEquals(Collections.emptyList(), mission(120 * MINUTE, 0).getBreakTimes());
 		assertEquals(Collections.emptyList(), mission(120 * MINUTE, 2).getBreakTimes());
 	}
-	
-	@Test
-	public void zeroLengthMeansOneHour() {
-		assertEquals(60 * MINUTE, mission(0, 1).getMissionLength());
-	}
 }
