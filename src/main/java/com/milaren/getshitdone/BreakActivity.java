@@ -103,7 +103,7 @@ public class BreakActivity extends Activity {
 				am.cancel(pi);
 				// Elapsed realtime keeps counting during sleep and ignores wall-clock changes, so
 				// the alarm fires after breakTimeLeft ms.
-				am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()+breakTimeLeft, pi);
+				am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+breakTimeLeft, pi);
 			}
 		}
 	}

@@ -63,7 +63,8 @@ public class BreakAddedAlarmService extends Service {
 		// Id 1 keeps this apart from the break notification with id 0.
 		mNotificationManager.notify(1, mBuilder.build());
 
-        // The work is done in one pass, so the service is not restarted if killed.
+        // The work is done in one pass, so the service stops itself and is not restarted if killed.
+        stopSelf(startId);
         return Service.START_NOT_STICKY;
 	}  
 	

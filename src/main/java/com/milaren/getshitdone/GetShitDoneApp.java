@@ -26,8 +26,8 @@ public class GetShitDoneApp extends Application {
 	 */
 	public Mission getMission() {
 		if (mission == null) {
-			try {
-				FileInputStream fis = openFileInput( "mission.dat");
+			// The stream is closed even when a corrupt file makes readObject throw.
+			try (FileInputStream fis = openFileInput( "mission.dat")) {
 			    ObjectInputStream objectInput = new ObjectInputStream(fis);
 			    Mission m = (Mission) objectInput.readObject();
 			    objectInput.close();

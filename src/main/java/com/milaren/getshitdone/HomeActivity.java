@@ -45,8 +45,8 @@ public class HomeActivity extends Activity {
 		// Clears leftover break and alarm notifications.
 		mNotificationManager.cancelAll();
 	    
-	    try {
-			FileInputStream fis = openFileInput( "mission.dat");
+	    // The stream is closed even when reading or casting the saved mission throws.
+	    try (FileInputStream fis = openFileInput( "mission.dat")) {
 		    ObjectInputStream objectInput = new ObjectInputStream(fis);
 		    Mission mission = (Mission) objectInput.readObject();
 		    objectInput.close();

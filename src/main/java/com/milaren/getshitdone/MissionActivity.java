@@ -90,7 +90,7 @@ public class MissionActivity extends Activity {
 		ImageMaker.getInstance().setImage(findViewById(R.id.imageview7),
 				getResources(), R.drawable.divider_topleft, screenWidth, (int)Math.ceil(screenHeight/5));
 		
-		ImageMaker.getInstance().setImage(findViewById(R.id.imageview5),
+		ImageMaker.getInstance().setImage(findViewById(R.id.imageview6),
 				getResources(), R.drawable.divider_topright, screenWidth, (int)Math.ceil(screenHeight/5));
 		
 		ImageMaker.getInstance().setImage(findViewById(R.id.imageview8),
@@ -530,7 +530,7 @@ public class MissionActivity extends Activity {
 			}
 			
 			// set alarm
-			am.set(AlarmManager.ELAPSED_REALTIME,
+			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					SystemClock.elapsedRealtime() + alarmIn, pi);
 		}
 	}
@@ -754,6 +754,9 @@ public class MissionActivity extends Activity {
 		// With one subgoal or none there is nothing to swap.
 		if (m.subgoals.size() > 1) {
 			final ListView listView = (ListView) findViewById(R.id.subgoals_list);
+			// Disabling the list does not block its row buttons, so taps are ignored here instead.
+			if (!listView.isEnabled())
+				return;
 
 			// get view
 			final LinearLayout row = (LinearLayout) v.getParent();
@@ -876,6 +879,10 @@ public class MissionActivity extends Activity {
 
 	public void removeSubgoal(View v) {
 		ListView listView = (ListView) findViewById(R.id.subgoals_list);
+		// A tap during the fade would remove by stale row positions, so it is ignored.
+		if (!listView.isEnabled())
+			return;
+		listView.setEnabled(false);
 
 		// get view
 		final LinearLayout row = (LinearLayout) v.getParent();

@@ -101,9 +101,8 @@ public class SetUpMission1Activity extends Activity {
 		EditText timeNumberInput = (EditText) findViewById(R.id.start_number);
 		// An empty time field is not an error and counts as 1 unit.
 		int timeNumber = 1;
-		// Only the exact text "0" is caught here; "00" parses to 0 and gives a zero-length
-		// mission.
-		if (timeNumberInput.getText().toString().equals("0")) {		// Do not allow 0 as an input
+		// Any run of zeros, such as "00", is caught here.
+		if (timeNumberInput.getText().toString().matches("0+")) {		// Do not allow 0 as an input
 			valid = false;
 			timeNumberInput.setError(getString(R.string.zero_number_error));
 		} else if (timeNumberInput.getText().toString().length() !=0) {

@@ -134,6 +134,9 @@ public class SetUpMission2Activity extends Activity {
 		if (subgoals.size() > 1) {
 			final ListView listView = (ListView) findViewById(R.id.subgoals_list);
 			final ArrayAdapter<String> adapter = (ArrayAdapter<String>) listView.getAdapter();
+			// Disabling the list does not block its row buttons, so taps are ignored here instead.
+			if (!listView.isEnabled())
+				return;
 
 			// Get position of clicked arrow in ListView
 			final LinearLayout row = (LinearLayout) v.getParent();
@@ -260,6 +263,10 @@ public class SetUpMission2Activity extends Activity {
 	
 	public void removeSubgoal(View v) {
 		final ListView listView = (ListView) findViewById(R.id.subgoals_list);
+		// A tap during the fade would remove by stale row positions, so it is ignored.
+		if (!listView.isEnabled())
+			return;
+		listView.setEnabled(false);
 		
 		final LinearLayout row = (LinearLayout) v.getParent();
 		// Same visible-offset mapping as in switchGoal.

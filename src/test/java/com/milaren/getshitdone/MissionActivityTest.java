@@ -32,9 +32,11 @@ public class MissionActivityTest {
 		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 	}
 	
-	/** The receiver that the next scheduled alarm goes to, or null. */
+	/** The receiver that the next scheduled alarm goes to, or null; every alarm wakes the device. */
 	static String nextAlarm() {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		if (alarm != null)
+			assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
 		return alarm == null ? null : shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
 	}
 	
@@ -85,6 +87,8 @@ public class MissionActivityTest {
 		assertEquals(Arrays.asList("Outline", "Proofread", "Draft"), m.subgoals);
 		SetUpTest.row(list, 0, R.id.subgoal_down);
 		assertEquals(Arrays.asList("Proofread", "Outline", "Draft"), m.subgoals);
+		SetUpTest.remove(list, 2);
+		assertEquals(Arrays.asList("Proofread", "Outline"), m.subgoals);
 		assertEquals(m.subgoals, SetUpTest.items(list));
 		click(screen, screen.getString(R.string.edit_subgoal_proceedtext));
 		assertEquals(View.GONE, overlay.getVisibility());

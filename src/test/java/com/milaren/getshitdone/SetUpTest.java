@@ -91,8 +91,7 @@ public class SetUpTest {
 		assertEquals(Arrays.asList("B", "C", "A"), m.subgoals);
 		assertEquals(m.subgoals, items(list));
 		
-		((ViewGroup) list.getChildAt(0)).getChildAt(3).performClick();
-		idle(500);
+		remove(list, 0);
 		assertEquals(Arrays.asList("C", "A"), m.subgoals);
 		assertEquals(m.subgoals, items(list));
 		
@@ -174,9 +173,19 @@ public class SetUpTest {
 		assertEquals(60 * MINUTE, app().getMission().getMissionLength());
 	}
 	
-	/** Clicks a button of the list's row at that position. */
+	/** Taps a button of the list's row at that position twice within its animation: one tap counts. */
 	static void row(ListView list, int position, int button) {
-		list.getChildAt(position).findViewById(button).performClick();
+		View row = list.getChildAt(position);
+		row.findViewById(button).performClick();
+		row.findViewById(button).performClick();
+		idle(500);
+	}
+	
+	/** Taps the remove button of the list's row at that position twice within its fade: one tap counts. */
+	static void remove(ListView list, int position) {
+		View remove = ((ViewGroup) list.getChildAt(position)).getChildAt(3);
+		remove.performClick();
+		remove.performClick();
 		idle(500);
 	}
 	
