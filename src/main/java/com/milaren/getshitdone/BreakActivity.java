@@ -38,7 +38,7 @@ public class BreakActivity extends Activity {
 		setContentView(R.layout.activity_break);
 		
 		//This hides the action bar on devices that have one
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			getActionBar().hide();
 		}
 		

@@ -29,7 +29,7 @@ public class FailedActivity extends Activity {
 		setContentView(R.layout.activity_failed);
 		
 		//This hides the action bar on devices that have one
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			getActionBar().hide();
 		}
 		

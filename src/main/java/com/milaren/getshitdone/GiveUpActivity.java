@@ -21,7 +21,7 @@ public class GiveUpActivity extends Activity {
 		setContentView(R.layout.activity_give_up);
 		
 		//This hides the action bar on devices that have one
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			getActionBar().hide();
 		}
 		

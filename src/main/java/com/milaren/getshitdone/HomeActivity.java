@@ -26,7 +26,7 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.activity_home);
 		
 		//This hides the action bar on devices that have one
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			getActionBar().hide();
 		}
 		

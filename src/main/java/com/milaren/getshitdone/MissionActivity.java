@@ -51,7 +51,7 @@ public class MissionActivity extends Activity {
 
 		setContentView(R.layout.activity_mission);
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getActionBar().hide();
 
 		// get width and height

@@ -30,7 +30,7 @@ public class SetUpMission1Activity extends Activity {
 		setContentView(R.layout.activity_set_up_mission1);
 		
 		// Hide the action bar
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	ActionBar actionBar = getActionBar();
 	    	actionBar.hide();
 	    }

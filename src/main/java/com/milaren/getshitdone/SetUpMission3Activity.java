@@ -24,7 +24,7 @@ public class SetUpMission3Activity extends Activity {
 		setContentView(R.layout.activity_set_up_mission3);
 		
 		// Hide the action bar
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	ActionBar actionBar = getActionBar();
 	    	actionBar.hide();
 	    }
