@@ -878,7 +878,7 @@ public class MissionActivity extends Activity {
 	}
 
 	public void removeSubgoal(View v) {
-		ListView listView = (ListView) findViewById(R.id.subgoals_list);
+		final ListView listView = (ListView) findViewById(R.id.subgoals_list);
 		// A tap during the fade would remove by stale row positions, so it is ignored.
 		if (!listView.isEnabled())
 			return;
@@ -892,7 +892,6 @@ public class MissionActivity extends Activity {
 				+ listView.indexOfChild(row);
 
 		// remove
-		final ListView flistView = listView;
 		final ArrayAdapter<String> adapter = (ArrayAdapter<String>) listView
 				.getAdapter();
 
@@ -906,7 +905,7 @@ public class MissionActivity extends Activity {
 				R.anim.delete_subgoal);
 		deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
-				flistView.setEnabled(false);
+				listView.setEnabled(false);
 			}
 
 			public void onAnimationRepeat(Animation animation) {
@@ -915,7 +914,7 @@ public class MissionActivity extends Activity {
 			public void onAnimationEnd(Animation animation) {
 				// clear animation
 				row.clearAnimation();
-				flistView.setEnabled(true);
+				listView.setEnabled(true);
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -1098,7 +1097,7 @@ public class MissionActivity extends Activity {
 				// countdown drops below that value, the break is consumed and removed, so each
 				// break is granted only once.
 				if (m.breakTimes.size() > 0
-						&& millisUntilFinished < (Long) m.getBreakTimes().get(
+						&& millisUntilFinished < m.getBreakTimes().get(
 								m.getBreakTimes().size() - 1)) {
 					m.breakTimes.remove(m.breakTimes.size() - 1);
 					// Each break adds a twelfth of the mission length, capped at 5 min. Example: a
