@@ -103,14 +103,14 @@ class Mission implements Serializable {
 			}else if(missionLength > 60 * 60 * 1000){
 				// One break per full half hour minus one, e.g. 2 h (7,200,000 ms) gives 4 - 1 = 3
 				// breaks.
-				int nrOfBrakes = (int)Math.floor(missionLength/(0.5*60*60*1000)) - 1;
+				int nrOfBreaks = (int)Math.floor(missionLength/(0.5*60*60*1000)) - 1;
 				// Breaks split the mission into equal intervals, e.g. 2 h with 3 breaks gives
 				// breaks at 30, 60 and 90 minutes; the last interval ends at the mission's end.
-				long interval = missionLength/(nrOfBrakes+1);
-				long brakeMoment = interval;
-				for(int i = 0; i < nrOfBrakes; i++){
-					breakTimes.add(brakeMoment);
-					brakeMoment += interval;
+				long interval = missionLength/(nrOfBreaks+1);
+				long breakMoment = interval;
+				for(int i = 0; i < nrOfBreaks; i++){
+					breakTimes.add(breakMoment);
+					breakMoment += interval;
 				}
 			}
 		}
