@@ -147,8 +147,8 @@ public class MissionActivity extends Activity {
 
 		// if overtime enabled, show overtime button immediatly
 		if (m.isShowOvertime()) {
-			View biv = findViewById(R.id.overtime_button_container);
-			biv.setVisibility(View.VISIBLE);
+			View container = findViewById(R.id.overtime_button_container);
+			container.setVisibility(View.VISIBLE);
 		}
 
 		// Time left is the mission length minus wall-clock time since start, plus all break and
@@ -695,12 +695,12 @@ public class MissionActivity extends Activity {
 
 		subgoalsOpen = true;
 
-		View biv = findViewById(R.id.subgoal_container);
+		View container = findViewById(R.id.subgoal_container);
 
-		biv.setVisibility(View.VISIBLE);
+		container.setVisibility(View.VISIBLE);
 		AlphaAnimation anim = new AlphaAnimation(0, 1);
 		anim.setDuration(200);
-		biv.startAnimation(anim);
+		container.startAnimation(anim);
 	}
 
 	public void closeEditSubgoals(View view) {
@@ -716,7 +716,7 @@ public class MissionActivity extends Activity {
 		((TextView) findViewById(R.id.mission_subgoal))
 				.setText(m.getNextSubgoal());
 
-		final View biv = findViewById(R.id.subgoal_container);
+		final View container = findViewById(R.id.subgoal_container);
 
 		AlphaAnimation anim = new AlphaAnimation(1, 0);
 		anim.setDuration(200);
@@ -734,10 +734,10 @@ public class MissionActivity extends Activity {
 			public void onAnimationEnd(Animation animation) {
 				// The view is hidden only after the fade, otherwise it would vanish before the
 				// animation is seen.
-				biv.setVisibility(View.GONE);
+				container.setVisibility(View.GONE);
 			}
 		});
-		biv.startAnimation(anim);
+		container.startAnimation(anim);
 	}
 
 	public void goalUp(View v) {
@@ -993,8 +993,8 @@ public class MissionActivity extends Activity {
 
 			// hide overtime button
 			m.setShowOvertime(false);
-			View biv = findViewById(R.id.overtime_button_container);
-			biv.setVisibility(View.GONE);
+			View container = findViewById(R.id.overtime_button_container);
+			container.setVisibility(View.GONE);
 
 			// extend mission and recalculate break times
 			m.setMissionLength(m.getMissionLength() + overtimeLength);
@@ -1047,18 +1047,18 @@ public class MissionActivity extends Activity {
 	public void openOvertime(View view) {
 		overtimeOpen = true;
 
-		View biv = findViewById(R.id.overtime_container);
+		View container = findViewById(R.id.overtime_container);
 
-		biv.setVisibility(View.VISIBLE);
+		container.setVisibility(View.VISIBLE);
 		AlphaAnimation anim = new AlphaAnimation(0, 1);
 		anim.setDuration(200);
-		biv.startAnimation(anim);
+		container.startAnimation(anim);
 	}
 
 	private void closeOvertime() {
 		overtimeOpen = false;
 
-		final View biv = findViewById(R.id.overtime_container);
+		final View container = findViewById(R.id.overtime_container);
 
 		AlphaAnimation anim = new AlphaAnimation(1, 0);
 		anim.setDuration(200);
@@ -1074,10 +1074,10 @@ public class MissionActivity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				biv.setVisibility(View.GONE);
+				container.setVisibility(View.GONE);
 			}
 		});
-		biv.startAnimation(anim);
+		container.startAnimation(anim);
 	}
 
 	public void setupTimer(long timeLeft) {
@@ -1131,8 +1131,8 @@ public class MissionActivity extends Activity {
 					// the first tick within the last 5 minutes.
 					m.setOvertimeEnabled(false);
 					m.setShowOvertime(true);
-					View biv = findViewById(R.id.overtime_button_container);
-					biv.setVisibility(View.VISIBLE);
+					View container = findViewById(R.id.overtime_button_container);
+					container.setVisibility(View.VISIBLE);
 
 					Context context = getApplicationContext();
 					CharSequence text = getString(R.string.mission_overtimeadded);
