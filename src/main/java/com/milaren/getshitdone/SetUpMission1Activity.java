@@ -72,8 +72,8 @@ public class SetUpMission1Activity extends Activity {
 	    
 	    
 	    // Listen to all clicks outside of keyboard
-	    LinearLayout MainLayout = (LinearLayout) findViewById(R.id.main_layout);
-	    MainLayout.setOnClickListener(new OnClickListener() {
+	    LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+	    mainLayout.setOnClickListener(new OnClickListener() {
 	        public void onClick(View view) {
 		        InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);  // Hide keyboard on click outside of keyboard

@@ -69,8 +69,8 @@ public class SetUpMission2Activity extends Activity {
 				R.drawable.divider_bottomleft, width, (int)Math.ceil(height/5));
 		
 	    // Listen to all clicks outside of keyboard
-	    LinearLayout MainLayout = (LinearLayout) findViewById(R.id.setup2_main);
-	    MainLayout.setOnClickListener(new OnClickListener() {
+	    LinearLayout mainLayout = (LinearLayout) findViewById(R.id.setup2_main);
+	    mainLayout.setOnClickListener(new OnClickListener() {
 	        public void onClick(View view) {
 		        InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);  // Hide keyboard on click outside of keyboard
